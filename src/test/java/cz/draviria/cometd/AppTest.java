@@ -1,0 +1,125 @@
+package cz.draviria.cometd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 1 to 8 of one App run from the project root, logged in to the stand-in server of stubs/
+ * with the shipped config; the last test stops it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AppTest {
+
+	static ChildJvm server;
+	static ChildJvm app;
+	static String handshake;
+	static String registration;
+
+	@BeforeClass
+	public static void startServerThenApp() throws Exception {
+		server = new ChildJvm("KiwiServerStandIn", ChildJvm.PROJECT_ROOT);
+		server.awaitLine("listening at");
+		app = new ChildJvm(App.class.getName(), ChildJvm.PROJECT_ROOT);
+		app.awaitLine("WebSocket Server running at port: 1111");
+		handshake = server.awaitLine("handshake: ");
+		registration = server.awaitLine("registration: ");
+	}
+
+	@AfterClass
+	public static void stopBoth() throws Exception {
+		app.stop();
+		server.stop();
+	}
+
+	@Test
+	public void job1HandshakeCarriesAuthenticationFromConfig() {
+		assertTrue(handshake, handshake.contains("id=kiwi-device-1"));
+		assertTrue(handshake, handshake.contains("accessCode=4711"));
+	}
+
+	@Test
+	public void job2RegistrationCarriesConfigAndTimestampFile() throws Exception {
+		String timestamp = Files.readAllLines(new File("config/timestamp").toPath()).get(0);
+		assertTrue(registration, registration.contains("id=kiwi-device-1"));
+		assertTrue(registration, registration.contains("accessCode=4711"));
+		assertTrue(registration, registration.contains("updateTimestamp=" + timestamp + "}"));
+	}
+
+	@Test
+	public void job3ContentReachesSocketAndLaterSocketGetsTheLast() throws Exception {
+		TestSocket screen = TestSocket.open("content");
+		server.type("content hello");
+		String content = screen.next(10);
+		assertTrue(content, content.contains("\"data\":\"hello\""));
+		assertTrue(content, content.contains("\"channel\":\"/service/kiwi/content\""));
+
+		assertEquals(content, TestSocket.open("content").next(10));
+	}
+
+	@Test
+	public void job4CommandReachesSocket() throws Exception {
+		TestSocket screen = TestSocket.open("command");
+		server.type("command reload");
+		String command = screen.next(10);
+		assertTrue(command, command.contains("\"data\":\"reload\""));
+		assertTrue(command, command.contains("\"channel\":\"/service/kiwi/command\""));
+	}
+
+	@Test
+	public void job5ActivityIsPublishedAndAcked() throws Exception {
+		TestSocket screen = TestSocket.open("activity");
+		screen.connection.sendMessage("clicked");
+		server.awaitLine("activity: {data=clicked}");
+		assertEquals("clicked", screen.next(10));
+	}
+
+	@Test
+	public void job6LogIsPublishedAndAcked() throws Exception {
+		TestSocket screen = TestSocket.open("log");
+		screen.connection.sendMessage("started");
+		server.awaitLine("log: {data=started}");
+		assertEquals("started", screen.next(10));
+	}
+
+	@Test
+	public void job7PlainGetAndOtherProtocolsAreRefused() throws Exception {
+		assertEquals("HTTP/1.1 503 Websocket only", statusLine(""));
+		assertTrue(statusLine("Upgrade: websocket\r\nConnection: Upgrade\r\n"
+				+ "Sec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\nSec-WebSocket-Version: 13\r\n"
+				+ "Sec-WebSocket-Protocol: chat\r\n").startsWith("HTTP/1.1 503 "));
+	}
+
+	@Test
+	public void job8EnterDisconnectsStopsAndExitsWithZero() throws Exception {
+		app.type("");
+		app.awaitLine("Cometd java client disconnected");
+		app.awaitLine("WebSocket jetty server stopped");
+		assertTrue(app.process.waitFor(20, TimeUnit.SECONDS));
+		assertEquals(0, app.process.exitValue());
+	}
+
+	private static String statusLine(String headers) throws Exception {
+		Socket socket = new Socket("localhost", 1111);
+		try {
+			socket.getOutputStream().write(("GET / HTTP/1.1\r\nHost: localhost\r\n" + headers
+					+ "\r\n").getBytes("US-ASCII"));
+			return new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"))
+					.readLine();
+		} finally {
+			socket.close();
+		}
+	}
+}
