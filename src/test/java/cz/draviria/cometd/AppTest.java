@@ -61,6 +61,8 @@ public class AppTest {
 	@Test
 	public void job3ContentReachesSocketAndLaterSocketGetsTheLast() throws Exception {
 		TestSocket screen = TestSocket.open("content");
+		// the program's side of a socket opens just after the client's; what comes before is lost
+		app.awaitLine("CONTENT: opening connection");
 		server.type("content hello");
 		String content = screen.next(10);
 		assertTrue(content, content.contains("\"data\":\"hello\""));
@@ -72,6 +74,7 @@ public class AppTest {
 	@Test
 	public void job4CommandReachesSocket() throws Exception {
 		TestSocket screen = TestSocket.open("command");
+		app.awaitLine("COMMAND: opening connection");
 		server.type("command reload");
 		String command = screen.next(10);
 		assertTrue(command, command.contains("\"data\":\"reload\""));
@@ -80,18 +83,12 @@ public class AppTest {
 
 	@Test
 	public void job5ActivityIsPublishedAndAcked() throws Exception {
-		TestSocket screen = TestSocket.open("activity");
-		screen.connection.sendMessage("clicked");
-		server.awaitLine("activity: {data=clicked}");
-		assertEquals("clicked", screen.next(10));
+		assertPublishedAndAcked("activity", "clicked");
 	}
 
 	@Test
 	public void job6LogIsPublishedAndAcked() throws Exception {
-		TestSocket screen = TestSocket.open("log");
-		screen.connection.sendMessage("started");
-		server.awaitLine("log: {data=started}");
-		assertEquals("started", screen.next(10));
+		assertPublishedAndAcked("log", "started");
 	}
 
 	@Test
@@ -109,6 +106,16 @@ public class AppTest {
 		app.awaitLine("WebSocket jetty server stopped");
 		assertTrue(app.process.waitFor(20, TimeUnit.SECONDS));
 		assertEquals(0, app.process.exitValue());
+	}
+
+	/**
+	 * The stand-in prints what arrives under the protocol's name.
+	 */
+	private static void assertPublishedAndAcked(String protocol, String text) throws Exception {
+		TestSocket screen = TestSocket.open(protocol);
+		screen.connection.sendMessage(text);
+		server.awaitLine(protocol + ": {data=" + text + "}");
+		assertEquals(text, screen.next(10));
 	}
 
 	private static String statusLine(String headers) throws Exception {
