@@ -60,25 +60,13 @@ public class AppTest {
 
 	@Test
 	public void job3ContentReachesSocketAndLaterSocketGetsTheLast() throws Exception {
-		TestSocket screen = TestSocket.open("content");
-		// the program's side of a socket opens just after the client's; what comes before is lost
-		app.awaitLine("CONTENT: opening connection");
-		server.type("content hello");
-		String content = screen.next(10);
-		assertTrue(content, content.contains("\"data\":\"hello\""));
-		assertTrue(content, content.contains("\"channel\":\"/service/kiwi/content\""));
-
+		String content = assertServerMessageReachesSocket("content", "hello");
 		assertEquals(content, TestSocket.open("content").next(10));
 	}
 
 	@Test
 	public void job4CommandReachesSocket() throws Exception {
-		TestSocket screen = TestSocket.open("command");
-		app.awaitLine("COMMAND: opening connection");
-		server.type("command reload");
-		String command = screen.next(10);
-		assertTrue(command, command.contains("\"data\":\"reload\""));
-		assertTrue(command, command.contains("\"channel\":\"/service/kiwi/command\""));
+		assertServerMessageReachesSocket("command", "reload");
 	}
 
 	@Test
@@ -106,6 +94,21 @@ public class AppTest {
 		app.awaitLine("WebSocket jetty server stopped");
 		assertTrue(app.process.waitFor(20, TimeUnit.SECONDS));
 		assertEquals(0, app.process.exitValue());
+	}
+
+	/**
+	 * The stand-in sends a line typed as "protocol text" on the channel of that name.
+	 */
+	private static String assertServerMessageReachesSocket(String protocol, String text)
+			throws Exception {
+		TestSocket screen = TestSocket.open(protocol);
+		// the program's side of a socket opens just after the client's; what comes before is lost
+		app.awaitLine(protocol.toUpperCase() + ": opening connection");
+		server.type(protocol + " " + text);
+		String message = screen.next(10);
+		assertTrue(message, message.contains("\"data\":\"" + text + "\""));
+		assertTrue(message, message.contains("\"channel\":\"/service/kiwi/" + protocol + "\""));
+		return message;
 	}
 
 	/**
