@@ -56,9 +56,11 @@ public class App {
 		/* create cometd client (connect will create Bayeux client also) */
 		cometdKiwiClient = new CometdKiwiClient();
 		try {
-			// A false return (the HTTP client failed to start) is not checked here, so startup
-			// still goes on and logs "connected".
-			cometdKiwiClient.connect();
+			// A false return means the HTTP client failed to start.
+			if (!cometdKiwiClient.connect()) {
+				logger.error("Cometd client connect error: http client not started");
+				System.exit(1);
+			}
 		} catch (Exception e) {
 			logger.error("Cometd client connect error: " + e.getMessage());
 			System.exit(1);

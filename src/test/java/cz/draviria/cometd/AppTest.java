@@ -80,11 +80,12 @@ public class AppTest {
 	}
 
 	@Test
-	public void job7PlainGetAndOtherProtocolsAreRefused() throws Exception {
+	public void job7PlainGetOtherProtocolsAndOtherOriginsAreRefused() throws Exception {
 		assertEquals("HTTP/1.1 503 Websocket only", statusLine(""));
-		assertTrue(statusLine("Upgrade: websocket\r\nConnection: Upgrade\r\n"
-				+ "Sec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\nSec-WebSocket-Version: 13\r\n"
-				+ "Sec-WebSocket-Protocol: chat\r\n").startsWith("HTTP/1.1 503 "));
+		assertTrue(statusLine(upgrade("chat", null)).startsWith("HTTP/1.1 503 "));
+		assertTrue(statusLine(upgrade("activity", "http://example.com")).startsWith("HTTP/1.1 403 "));
+		// a page that this server serves
+		assertTrue(statusLine(upgrade("activity", "http://localhost")).startsWith("HTTP/1.1 101 "));
 	}
 
 	@Test
@@ -119,6 +120,13 @@ public class AppTest {
 		screen.connection.sendMessage(text);
 		server.awaitLine(protocol + ": {data=" + text + "}");
 		assertEquals(text, screen.next(10));
+	}
+
+	private static String upgrade(String protocol, String origin) {
+		return "Upgrade: websocket\r\nConnection: Upgrade\r\n"
+				+ "Sec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\nSec-WebSocket-Version: 13\r\n"
+				+ "Sec-WebSocket-Protocol: " + protocol + "\r\n"
+				+ (origin == null ? "" : "Origin: " + origin + "\r\n");
 	}
 
 	private static String statusLine(String headers) throws Exception {

@@ -78,9 +78,7 @@ public class CometdKiwiClient {
 		}
 
 		if (metaChannelListener != null) {
-			// Uses unsubscribe on a meta channel where addListener was used to attach this
-			// listener.
-			clientSession.getChannel("/meta/handshake").unsubscribe(
+			clientSession.getChannel("/meta/handshake").removeListener(
 					metaChannelListener);
 		}
 

@@ -32,8 +32,8 @@ public class ConfigResourceBundle {
 				configResourceBundleInstance.loadConfigXML();
 			} catch (IOException ex) {
 				logger.error(ex.getMessage());
-				// On an IOException the half-built instance stays cached, so later calls return it
-				// with a null doc and every getObject gives null.
+				// The half-built instance is not kept, so a later call loads the config again.
+				configResourceBundleInstance = null;
 				return null;
 			}
 		}

@@ -66,7 +66,11 @@ public class ConfigXmlResourceBundle {
     InputStream in = getClass().getClassLoader().getResourceAsStream(RESOURCE_LOCATION);
     Properties props = null;
     props = new Properties();
-    props.load(in);
+    try {
+      props.load(in);
+    } finally {
+      in.close();
+    }
 
     return props.getProperty(CONFIG_LOCATION_KEY);
   }

@@ -61,9 +61,11 @@ public class WebSocketJettyHandler implements WebSocket, WebSocket.OnTextMessage
 	}
 
 	public void sendMessage(String message) {
-		if (_connection != null) {
+		// read once, as onClose may clear the field meanwhile
+		Connection connection = _connection;
+		if (connection != null) {
 			try {
-				_connection.sendMessage(message);
+				connection.sendMessage(message);
 			} catch (IOException ex) {
 				logger.warn(ex.getMessage(), new Object[0]);
 			}

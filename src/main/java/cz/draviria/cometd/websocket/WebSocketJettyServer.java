@@ -24,6 +24,7 @@ public class WebSocketJettyServer extends org.eclipse.jetty.server.Server {
 			public WebSocket doWebSocketConnect(HttpServletRequest request, String protocol) {
 				logger.info("Protocol: " + protocol, new Object[0]);
 
+				webSocketJettyHandler = new WebSocketJettyHandler();
 				return webSocketJettyHandler;
 			}
 		};

@@ -23,8 +23,8 @@ public class WebSocketJettyServlet extends HttpServlet {
 	public void init() throws ServletException {
 		_wsFactory = new WebSocketFactory(new WebSocketFactory.Acceptor() {
 			public boolean checkOrigin(HttpServletRequest request, String origin) {
-				// Allow all origins
-				return true;
+				// Only clients that send no origin, and pages served by this server
+				return origin == null || origin.equals("http://" + request.getHeader("Host"));
 			}
 
 			public WebSocket doWebSocketConnect(HttpServletRequest request, String protocol) {
