@@ -25,7 +25,7 @@ public class WebSocketJettyHandler implements WebSocket, WebSocket.OnTextMessage
 			try {
 				_connection.sendMessage(ContentChannelListener.contentMessage);
 			} catch (IOException ex) {
-				logger.warn(ex.getMessage(), new Object[0]);
+				logger.warn(ex.getMessage());
 			}
 		}
 
@@ -36,7 +36,7 @@ public class WebSocketJettyHandler implements WebSocket, WebSocket.OnTextMessage
 
 	public void onClose(int code, String message) {
 		if (_verbose) {
-			System.err.printf("%s#onDisonnect %d %s\n", this.getClass().getSimpleName(), Integer.valueOf(code), message);
+			System.err.printf("%s#onDisonnect %d %s\n", this.getClass().getSimpleName(), code, message);
 		}
 		_connection = null;
 	}
@@ -67,7 +67,7 @@ public class WebSocketJettyHandler implements WebSocket, WebSocket.OnTextMessage
 			try {
 				connection.sendMessage(message);
 			} catch (IOException ex) {
-				logger.warn(ex.getMessage(), new Object[0]);
+				logger.warn(ex.getMessage());
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public class WebSocketJettyServer extends org.eclipse.jetty.server.Server {
 		_wsHandler = new WebSocketHandler() {
 			@Override
 			public WebSocket doWebSocketConnect(HttpServletRequest request, String protocol) {
-				logger.info("Protocol: " + protocol, new Object[0]);
+				logger.info("Protocol: " + protocol);
 
 				webSocketJettyHandler = new WebSocketJettyHandler();
 				return webSocketJettyHandler;

@@ -16,7 +16,7 @@ public class WebSocketKiwiCommandProtocol implements WebSocket.OnTextMessage {
 	 */
 	public void onOpen(Connection connection) {
 
-		logger.info("COMMAND: opening connection: " + connection.toString(), new Object[0]);
+		logger.info("COMMAND: opening connection: " + connection.toString());
 
 		this._connection = connection;
 	}
@@ -26,7 +26,7 @@ public class WebSocketKiwiCommandProtocol implements WebSocket.OnTextMessage {
 	 *      java.lang.String)
 	 */
 	public void onClose(int closeCode, String message) {
-		logger.info("COMMAND: closing connection: " + closeCode, new Object[0]);
+		logger.info("COMMAND: closing connection: " + closeCode);
 
 		this._connection = null;
 	}
@@ -35,7 +35,7 @@ public class WebSocketKiwiCommandProtocol implements WebSocket.OnTextMessage {
 	 * @see org.eclipse.jetty.websocket.WebSocket.OnTextMessage#onMessage(java.lang.String)
 	 */
 	public void onMessage(String data) {
-		logger.info("COMMAND: message: " + data, new Object[0]);
+		logger.info("COMMAND: message: " + data);
 	}
 
 	public void sendMessage(String message) {
@@ -45,7 +45,7 @@ public class WebSocketKiwiCommandProtocol implements WebSocket.OnTextMessage {
 			try {
 				connection.sendMessage(message);
 			} catch (IOException ex) {
-				logger.warn(ex.getMessage(), new Object[0]);
+				logger.warn(ex.getMessage());
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class WebSocketKiwiContentProtocol implements WebSocket.OnTextMessage {
 	 */
 	public void onOpen(Connection connection) {
 
-		logger.info("CONTENT: opening connection: " + connection.toString(), new Object[0]);
+		logger.info("CONTENT: opening connection: " + connection.toString());
 
 		this._connection = connection;
 
@@ -26,7 +26,7 @@ public class WebSocketKiwiContentProtocol implements WebSocket.OnTextMessage {
 			try {
 				_connection.sendMessage(ContentChannelListener.contentMessage);
 			} catch (IOException ex) {
-				logger.warn(ex.getMessage(), new Object[0]);
+				logger.warn(ex.getMessage());
 			}
 		}
 	}
@@ -36,7 +36,7 @@ public class WebSocketKiwiContentProtocol implements WebSocket.OnTextMessage {
 	 *      java.lang.String)
 	 */
 	public void onClose(int closeCode, String message) {
-		logger.info("CONTENT: closing connection: " + closeCode, new Object[0]);
+		logger.info("CONTENT: closing connection: " + closeCode);
 
 		this._connection = null;
 	}
@@ -45,7 +45,7 @@ public class WebSocketKiwiContentProtocol implements WebSocket.OnTextMessage {
 	 * @see org.eclipse.jetty.websocket.WebSocket.OnTextMessage#onMessage(java.lang.String)
 	 */
 	public void onMessage(String data) {
-		logger.info("CONTENT: message: " + data, new Object[0]);
+		logger.info("CONTENT: message: " + data);
 	}
 
 	public void sendMessage(String message) {
@@ -55,7 +55,7 @@ public class WebSocketKiwiContentProtocol implements WebSocket.OnTextMessage {
 			try {
 				connection.sendMessage(message);
 			} catch (IOException ex) {
-				logger.warn(ex.getMessage(), new Object[0]);
+				logger.warn(ex.getMessage());
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class WebSocketKiwiLogProtocol implements WebSocket.OnTextMessage {
 	 */
 	public void onOpen(Connection connection) {
 
-		logger.info("LOG: opening connection: " + connection.toString(), new Object[0]);
+		logger.info("LOG: opening connection: " + connection.toString());
 
 		this._connection = connection;
 	}
@@ -30,7 +30,7 @@ public class WebSocketKiwiLogProtocol implements WebSocket.OnTextMessage {
 	 *      java.lang.String)
 	 */
 	public void onClose(int closeCode, String message) {
-		logger.info("LOG: closing connection: " + closeCode, new Object[0]);
+		logger.info("LOG: closing connection: " + closeCode);
 
 		this._connection = null;
 	}
@@ -39,7 +39,7 @@ public class WebSocketKiwiLogProtocol implements WebSocket.OnTextMessage {
 	 * @see org.eclipse.jetty.websocket.WebSocket.OnTextMessage#onMessage(java.lang.String)
 	 */
 	public void onMessage(String message) {
-		logger.info("LOG: message: " + message, new Object[0]);
+		logger.info("LOG: message: " + message);
 
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("data", message);
@@ -49,7 +49,7 @@ public class WebSocketKiwiLogProtocol implements WebSocket.OnTextMessage {
 				try {
 					_connection.sendMessage(message);
 				} catch (IOException e) {
-					logger.info("Error in sending log ack: " + e.getMessage(), new Object[0]);
+					logger.info("Error in sending log ack: " + e.getMessage());
 				}
 			}
 		}
