@@ -48,8 +48,8 @@ public class ZmqBridge implements Runnable {
     }
 
     try {
-      // Flag value 1 is passed as the send flags; message bytes use the platform default charset.
-      boolean result = socket.send(message.getBytes(), 1);
+      // Sent without waiting; message bytes use the platform default charset.
+      boolean result = socket.send(message.getBytes(), ZMQ.DONTWAIT);
       logger.info("Result sending ZMQ message: " + result);
     } catch (Exception e) {
       logger.error("Error when sending message: " + e.getMessage());
