@@ -107,10 +107,7 @@ public class CometdKiwiClient {
 			return null;
 		}
 		Map<String, Object> options = new HashMap<String, Object>();
-		ClientTransport transport = LongPollingTransport.create(options,
-				httpClient);
-
-		return transport;
+		return LongPollingTransport.create(options, httpClient);
 	}
 
 	public boolean publishActivityMessage(

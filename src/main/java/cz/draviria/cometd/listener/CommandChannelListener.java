@@ -15,8 +15,8 @@ public class CommandChannelListener implements ClientSessionChannel.MessageListe
 
 	@Override
 	public void onMessage(final ClientSessionChannel csc, final Message msg) {
-		String message = msg.getJSON().toString();
-		System.out.println("##Command message: " + msg.getJSON().toString());
+		String message = msg.getJSON();
+		System.out.println("##Command message: " + msg.getJSON());
 
 		/**
 		 * check whether exists socket for command channel if so, send message

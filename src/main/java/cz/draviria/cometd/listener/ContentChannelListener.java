@@ -17,9 +17,9 @@ public class ContentChannelListener implements ClientSessionChannel.MessageListe
 
 	@Override
 	public void onMessage(final ClientSessionChannel csc, final Message msg) {
-		System.out.println("##Content message: " + msg.getJSON().toString());
+		System.out.println("##Content message: " + msg.getJSON());
 
-		String message = msg.getJSON().toString();
+		String message = msg.getJSON();
 
 		// Stored even with no socket open, so the last content stays available to other code.
 		contentMessage = message;

@@ -64,8 +64,7 @@ public class ConfigXmlResourceBundle {
    */
   private String getConfigLocation() throws IOException {
     InputStream in = getClass().getClassLoader().getResourceAsStream(RESOURCE_LOCATION);
-    Properties props = null;
-    props = new Properties();
+    Properties props = new Properties();
     try {
       props.load(in);
     } finally {

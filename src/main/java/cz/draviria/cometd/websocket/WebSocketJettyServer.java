@@ -36,7 +36,7 @@ public class WebSocketJettyServer extends org.eclipse.jetty.server.Server {
 			}
 
 			@Override
-			public org.eclipse.jetty.websocket.WebSocket doWebSocketConnect(HttpServletRequest request, String protocol) {
+			public WebSocket doWebSocketConnect(HttpServletRequest request, String protocol) {
 				if("chat".equals(protocol)) {
 					return webSocketJettyHandler;
 				}
