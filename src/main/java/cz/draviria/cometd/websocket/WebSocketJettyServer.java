@@ -29,7 +29,7 @@ public class WebSocketJettyServer extends org.eclipse.jetty.server.Server {
 			}
 		};
 
-		WebSocketFactory _wsFactory = new WebSocketFactory(new WebSocketFactory.Acceptor() {
+		WebSocketFactory wsFactory = new WebSocketFactory(new WebSocketFactory.Acceptor() {
 			@Override
 			public boolean checkOrigin(HttpServletRequest request, String origin) {
 				return true;
@@ -44,8 +44,8 @@ public class WebSocketJettyServer extends org.eclipse.jetty.server.Server {
 				return null;
 			}
 		});
-		_wsFactory.setBufferSize(4096);
-		_wsFactory.setMaxIdleTime(60000);
+		wsFactory.setBufferSize(4096);
+		wsFactory.setMaxIdleTime(60000);
 
 		setHandler(_wsHandler);
 

@@ -39,9 +39,9 @@ public class WebSocketKiwiHandler implements WebSocketHandler {
 
 	}
 
-		public void sendMessage(String message) {
-			if (connection != null) {
-				connection.send(message);
-			}
+	public void sendMessage(String message) {
+		if (connection != null) {
+			connection.send(message);
 		}
+	}
 }
