@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1 to 8 of one App run from the project root, logged in to the stand-in server of stubs/
- * with the shipped config; the last test stops it.
+ * One App run from the project root, logged in to the stand-in server of stubs/ with the shipped
+ * config; the tests run in the order of their numbers and the last one stops it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppTest {
@@ -45,13 +45,13 @@ public class AppTest {
 	}
 
 	@Test
-	public void job1HandshakeCarriesAuthenticationFromConfig() {
+	public void test1HandshakeCarriesAuthenticationFromConfig() {
 		assertTrue(handshake, handshake.contains("id=kiwi-device-1"));
 		assertTrue(handshake, handshake.contains("accessCode=4711"));
 	}
 
 	@Test
-	public void job2RegistrationCarriesConfigAndTimestampFile() throws Exception {
+	public void test2RegistrationCarriesConfigAndTimestampFile() throws Exception {
 		String timestamp = Files.readAllLines(new File("config/timestamp").toPath()).get(0);
 		assertTrue(registration, registration.contains("id=kiwi-device-1"));
 		assertTrue(registration, registration.contains("accessCode=4711"));
@@ -59,28 +59,28 @@ public class AppTest {
 	}
 
 	@Test
-	public void job3ContentReachesSocketAndLaterSocketGetsTheLast() throws Exception {
+	public void test3ContentReachesSocketAndLaterSocketGetsTheLast() throws Exception {
 		String content = assertServerMessageReachesSocket("content", "hello");
 		assertEquals(content, TestSocket.open("content").next(10));
 	}
 
 	@Test
-	public void job4CommandReachesSocket() throws Exception {
+	public void test4CommandReachesSocket() throws Exception {
 		assertServerMessageReachesSocket("command", "reload");
 	}
 
 	@Test
-	public void job5ActivityIsPublishedAndAcked() throws Exception {
+	public void test5ActivityIsPublishedAndAcked() throws Exception {
 		assertPublishedAndAcked("activity", "clicked");
 	}
 
 	@Test
-	public void job6LogIsPublishedAndAcked() throws Exception {
+	public void test6LogIsPublishedAndAcked() throws Exception {
 		assertPublishedAndAcked("log", "started");
 	}
 
 	@Test
-	public void job7PlainGetOtherProtocolsAndOtherOriginsAreRefused() throws Exception {
+	public void test7PlainGetOtherProtocolsAndOtherOriginsAreRefused() throws Exception {
 		assertEquals("HTTP/1.1 503 Websocket only", statusLine(""));
 		assertTrue(statusLine(upgrade("chat", null)).startsWith("HTTP/1.1 503 "));
 		assertTrue(statusLine(upgrade("activity", "http://example.com")).startsWith("HTTP/1.1 403 "));
@@ -89,7 +89,7 @@ public class AppTest {
 	}
 
 	@Test
-	public void job8EnterDisconnectsStopsAndExitsWithZero() throws Exception {
+	public void test8EnterDisconnectsStopsAndExitsWithZero() throws Exception {
 		app.type("");
 		app.awaitLine("Cometd java client disconnected");
 		app.awaitLine("WebSocket jetty server stopped");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * Job 9: the shipped config XML, named by config.properties, read from the project root.
+ * The shipped config XML, named by config.properties, read from the project root.
  */
 public class ConfigResourceBundleTest {
 
